@@ -127,6 +127,7 @@ public class TalkingCatService extends WallpaperService
 										LauncherActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
+					drawHandler.post(drawStartDownloadRunner);
 				}
 				else
 				{
@@ -255,7 +256,7 @@ public class TalkingCatService extends WallpaperService
 					// Animation index: 0 is the plain first background, 2 the plain other
 					// background, 1 the headdress on the first background, 3 the headdress on the
 					// other.
-					if(headdress.equalsIgnoreCase("none") && neckdress.equalsIgnoreCase("none"))
+					if(headdress.equalsIgnoreCase("none"))
 					{
 						if(background.equalsIgnoreCase("first"))currentAnimation = 0; 
 						else currentAnimation = 2; 
