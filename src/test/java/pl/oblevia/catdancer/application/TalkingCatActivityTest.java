@@ -1,0 +1,204 @@
+package pl.oblevia.catdancer.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import pl.oblevia.catdancer.R;
+import pl.oblevia.catdancer.util.InAppBillingActivity;
+
+/** The cat's screen, opened from the launcher's button after the launcher's first run. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalkingCatActivityTest {
+
+	static final int SOUND_MS = 500;
+
+	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	ActivityController<TalkingCatActivity> controller;
+	TalkingCatActivity activity;
+	TalkingCatView cat;
+
+	@Before
+	public void openFromLauncher() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+		launcher.findViewById(R.id.launch_application).performClick();
+		Intent open = shadowOf(launcher).getNextStartedActivity();
+		controller = Robolectric.buildActivity(TalkingCatActivity.class, open).setup();
+		activity = controller.get();
+		cat = (TalkingCatView) activity.findViewById(R.id.catDrawableView);
+		ShadowToast.reset();
+	}
+
+	DataSource sound(int n) throws IOException {
+		return DataSource.toDataSource("asset@" + activity.getAssets().openFd("dzwiek" + n + ".mp3").getStartOffset());
+	}
+
+	/** Asserts the animation and that the newest player plays sound n. */
+	void assertPlays(int animation, int n) throws IOException {
+		ShadowLooper.idleMainLooper();
+		assertEquals(animation, cat.currentAnimation);
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(sound(n), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+	}
+
+	void touch(int action, double fx, double fy) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, (float) (fx * cat.getWidth()), (float) (fy * cat.getHeight()), 0);
+		cat.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void tap(double fx, double fy) {
+		touch(MotionEvent.ACTION_DOWN, fx, fy);
+		touch(MotionEvent.ACTION_UP, fx, fy);
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	int pixelAfterDraw(double fx, double fy) {
+		Bitmap bitmap = Bitmap.createBitmap(cat.getWidth(), cat.getHeight(), Bitmap.Config.ARGB_8888);
+		cat.draw(new Canvas(bitmap));
+		return bitmap.getPixel((int) (fx * cat.getWidth()), (int) (fy * cat.getHeight()));
+	}
+
+	@Test
+	public void idleThenGreetingThenBackToIdleTellingTheAdListener() throws IOException {
+		assertEquals(0, cat.currentAnimation);
+		int pixel = pixelAfterDraw(0.33, 0.44); // frame _1.jpg: the idle colour, red
+		assertTrue(Color.red(pixel) > 180 && Color.green(pixel) < 100);
+
+		idle(2000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, cat.currentAnimation);
+		MediaPlayer greeting = players.get(players.size() - 1);
+		boolean oneToFive = false;
+		for (int n = 1; n <= 5; n++) {
+			oneToFive |= sound(n).equals(shadowOf(greeting).getDataSource());
+		}
+		assertTrue(oneToFive);
+		assertTrue(greeting.isPlaying());
+
+		idle(SOUND_MS);
+		assertEquals(0, cat.currentAnimation);
+		assertEquals("Offer wall", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fullVersionShowsNoOfferWall() {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("full_version", true).commit();
+		cat.onButtonPressed(7);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void bellyTapStrokeAndStrokeWhileLying() throws IOException {
+		tap(0.44, 0.66);
+		assertPlays(3, 11);
+
+		cat.onButtonPressed(7);
+		touch(MotionEvent.ACTION_DOWN, 0.85, 0.6);
+		touch(MotionEvent.ACTION_MOVE, 0.86, 0.62);
+		assertPlays(4, 13);
+		touch(MotionEvent.ACTION_UP, 0.86, 0.62);
+		assertEquals(0, cat.currentAnimation);
+		assertFalse(players.get(players.size() - 1).isPlaying());
+
+		activity.findViewById(R.id.button1).performClick();
+		assertEquals(11, cat.currentAnimation);
+		ShadowToast.reset();
+		touch(MotionEvent.ACTION_DOWN, 0.5, 0.5);
+		touch(MotionEvent.ACTION_MOVE, 0.52, 0.5);
+		assertPlays(5, 14);
+		idle(SOUND_MS);
+		assertEquals(11, cat.currentAnimation);
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		touch(MotionEvent.ACTION_MOVE, 0.54, 0.5);
+		assertPlays(5, 14);
+		touch(MotionEvent.ACTION_UP, 0.54, 0.5);
+		assertEquals(11, cat.currentAnimation);
+	}
+
+	@Test
+	public void buttonsPlayTheirAnimationsAndSounds() throws IOException {
+		int[][] pressAnimationSound = {{2, 6, 15}, {3, 7, 16}, {3, 8, 17}, {4, 9, 18}, {5, 10, 19}, {3, 7, 16}};
+		int[] ids = {0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5};
+		for (int[] step : pressAnimationSound) {
+			activity.findViewById(ids[step[0]]).performClick();
+			assertPlays(step[1], step[2]);
+		}
+		activity.findViewById(R.id.button7).performClick();
+		assertEquals(0, cat.currentAnimation);
+		assertEquals("Offer wall", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hidingStopsPlaybackAndShowingRereadsTheSettings() throws IOException {
+		cat.onButtonPressed(4);
+		assertPlays(9, 18);
+		controller.pause();
+		assertFalse(players.get(players.size() - 1).isPlaying());
+
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("volume", 20).commit();
+		controller.resume();
+		assertEquals(0, cat.currentAnimation);
+		cat.onButtonPressed(5);
+		assertPlays(10, 19);
+		assertEquals(0.2f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0.001f);
+	}
+
+	@Test
+	public void milkOfferOpensTheFullVersionScreenInTheFreeVersion() {
+		cat.onButtonPressed(2);
+		tap(0.5, 0.9);
+		Intent offer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InAppBillingActivity.class.getName(), offer.getComponent().getClassName());
+		assertEquals(R.string.getfullversionMilk_info, offer.getIntExtra("resourceID", 0));
+	}
+
+	@Test
+	public void milkOfferSaysAlreadyOwnedInTheFullVersion() {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("full_version", true).commit();
+		controller.pause().resume();
+		cat.onButtonPressed(2);
+		tap(0.5, 0.9);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.arleady_owned), ShadowToast.getTextOfLatestToast());
+	}
+}
