@@ -14,7 +14,13 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -105,18 +113,81 @@ public class TalkingCatActivityTest {
 
 		idle(2000);
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, cat.currentAnimation);
-		MediaPlayer greeting = players.get(players.size() - 1);
-		boolean oneToFive = false;
-		for (int n = 1; n <= 5; n++) {
-			oneToFive |= sound(n).equals(shadowOf(greeting).getDataSource());
-		}
-		assertTrue(oneToFive);
-		assertTrue(greeting.isPlaying());
+		assertGreets(1, 5);
 
 		idle(SOUND_MS);
 		assertEquals(0, cat.currentAnimation);
 		assertEquals("Offer wall", ShadowToast.getTextOfLatestToast());
+	}
+
+	void assertGreets(int from, int to) throws IOException {
+		assertEquals(1, cat.currentAnimation);
+		MediaPlayer player = players.get(players.size() - 1);
+		boolean inRange = false;
+		for (int n = from; n <= to; n++) {
+			inRange |= sound(n).equals(shadowOf(player).getDataSource());
+		}
+		assertTrue(inRange);
+		assertTrue(player.isPlaying());
+	}
+
+	/** Waits, in real time, for the recorder's thread to read the microphone twice more. */
+	static void awaitReads(AtomicInteger reads) throws InterruptedException {
+		for (int seen = reads.get(), waits = 0; reads.get() < seen + 2 && waits < 5000; waits++) {
+			Thread.sleep(1);
+		}
+	}
+
+	@Test
+	public void voiceIsRecordedUntilQuietThenPlayedBackHigher() throws Exception {
+		idle(2000 + SOUND_MS);
+		assertEquals(0, cat.currentAnimation);
+		AtomicBoolean loud = new AtomicBoolean(true);
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+				Arrays.fill(samples, offset, offset + size, (short) (loud.get() ? 12000 : -100));
+				reads.incrementAndGet();
+				try { Thread.sleep(3); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+				return size;
+			}
+		});
+		List<ByteBuffer> played = new ArrayList<ByteBuffer>();
+		List<Integer> rates = new ArrayList<Integer>();
+		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+			played.add(ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN));
+			rates.add(format.getSampleRate());
+		});
+
+		tap(0.44, 0.3);
+		assertEquals(2, cat.currentAnimation);
+		awaitReads(reads);
+		idle(1000);
+		assertEquals(2, cat.currentAnimation);
+		loud.set(false);
+		for (int i = 0; i < 10 && cat.currentAnimation == 2; i++) {
+			awaitReads(reads);
+			idle(100);
+		}
+
+		assertEquals(1, cat.currentAnimation);
+		assertFalse(new File(activity.getFilesDir(), "sound.wav").exists());
+		assertEquals(Arrays.asList(66150), rates);
+		ByteBuffer pcm = played.get(0);
+		assertEquals(15600, pcm.getShort(0));
+		assertEquals(-130, pcm.getShort(pcm.limit() - 2));
+
+		int talkingDraws = 0;
+		while (cat.currentAnimation == 1 && talkingDraws < 400) {
+			pixelAfterDraw(0.5, 0.5);
+			talkingDraws++;
+		}
+		assertTrue(talkingDraws >= 4);
+		assertEquals(0, cat.currentAnimation);
+		idle(2000);
+		ShadowLooper.idleMainLooper();
+		assertGreets(6, 10);
 	}
 
 	@Test
