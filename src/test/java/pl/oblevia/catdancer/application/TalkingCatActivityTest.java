@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +74,21 @@ public class TalkingCatActivityTest {
 		return DataSource.toDataSource("asset@" + activity.getAssets().openFd("dzwiek" + n + ".mp3").getStartOffset());
 	}
 
-	/** Asserts the animation and that the newest player plays sound n. */
-	void assertPlays(int animation, int n) throws IOException {
+	/** Asserts the animation and that the newest player plays one of the sounds from to to. */
+	void assertPlays(int animation, int from, int to) throws IOException {
 		ShadowLooper.idleMainLooper();
 		assertEquals(animation, cat.currentAnimation);
 		MediaPlayer player = players.get(players.size() - 1);
-		assertEquals(sound(n), shadowOf(player).getDataSource());
+		boolean inRange = false;
+		for (int n = from; n <= to; n++) {
+			inRange |= sound(n).equals(shadowOf(player).getDataSource());
+		}
+		assertTrue(inRange);
 		assertTrue(player.isPlaying());
+	}
+
+	void assertPlays(int animation, int n) throws IOException {
+		assertPlays(animation, n, n);
 	}
 
 	void touch(int action, double fx, double fy) {
@@ -92,11 +101,11 @@ public class TalkingCatActivityTest {
 	void tap(double fx, double fy) {
 		touch(MotionEvent.ACTION_DOWN, fx, fy);
 		touch(MotionEvent.ACTION_UP, fx, fy);
-		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+		idle(400);
 	}
 
 	void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
 	int pixelAfterDraw(double fx, double fy) {
@@ -112,23 +121,11 @@ public class TalkingCatActivityTest {
 		assertTrue(Color.red(pixel) > 180 && Color.green(pixel) < 100);
 
 		idle(2000);
-		ShadowLooper.idleMainLooper();
-		assertGreets(1, 5);
+		assertPlays(1, 1, 5);
 
 		idle(SOUND_MS);
 		assertEquals(0, cat.currentAnimation);
 		assertEquals("Offer wall", ShadowToast.getTextOfLatestToast());
-	}
-
-	void assertGreets(int from, int to) throws IOException {
-		assertEquals(1, cat.currentAnimation);
-		MediaPlayer player = players.get(players.size() - 1);
-		boolean inRange = false;
-		for (int n = from; n <= to; n++) {
-			inRange |= sound(n).equals(shadowOf(player).getDataSource());
-		}
-		assertTrue(inRange);
-		assertTrue(player.isPlaying());
 	}
 
 	/** Waits, in real time, for the recorder's thread to read the microphone twice more. */
@@ -186,8 +183,7 @@ public class TalkingCatActivityTest {
 		assertTrue(talkingDraws >= 4);
 		assertEquals(0, cat.currentAnimation);
 		idle(2000);
-		ShadowLooper.idleMainLooper();
-		assertGreets(6, 10);
+		assertPlays(1, 6, 10);
 	}
 
 	@Test
