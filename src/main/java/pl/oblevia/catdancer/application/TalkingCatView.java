@@ -225,7 +225,7 @@ public class TalkingCatView extends View
 			if (this.visible) {
 
 				// When shown again, the settings are reloaded and the view returns to idle without
-				// sound. When hidden, drawing, the quiet check and playback all stop.
+				// sound. When hidden, drawing, the quiet check, recording and playback all stop.
 				post(drawRunner);
 				SharedPreferences	settings = PreferenceManager.getDefaultSharedPreferences(context);
 				volume = .01f * settings.getInt("volume", 50);
@@ -238,6 +238,11 @@ public class TalkingCatView extends View
 			} else {
 				removeCallbacks(drawRunner);
 				checkSoundHandler.removeCallbacks(checkSoundRunnable);
+				if (isRecording) {
+					recorder.stop();
+					recorder.reset();
+					isRecording = false;
+				}
 				if (mp != null && mp.isPlaying()) {
 					mp.stop();
 				}
@@ -385,6 +390,7 @@ public class TalkingCatView extends View
 			int sound, int offset) {
 		currentFrame = frame;
 		currentAnimation = no;
+		currentRepeat = 0;
 		// A sound of -1 starts no new sound and stops any sound still playing.
 		if (sound != -1)
 			createPlayer(
@@ -581,10 +587,10 @@ public class TalkingCatView extends View
 
 			context.deleteFile(FILE_NAME);
 			// Number of talking animation repeats that covers the recording length (200 ms per frame)
-			final int framesToRemove = (int) (milisSound - 200 * Math.floor(milisSound / (Consts.appAnimationFrames[1].length * 200))) / 200;
+			final int framesToRemove = (int) (milisSound - Consts.appAnimationFrames[1].length * 200 * Math.floor(milisSound / (Consts.appAnimationFrames[1].length * 200))) / 200;
 			final int framesToRemoveToRepeats = (int) Math.floor(framesToRemove / (Consts.appAnimationFrames[1].length));
 			currentRepeat = 0;
-			animTalkRepeats = (int) Math.ceil(milisSound / (Consts.appAnimationFrames[1].length * 200))
+			animTalkRepeats = (int) Math.ceil(milisSound / (Consts.appAnimationFrames[1].length * 200.0))
 					- framesToRemoveToRepeats + 1;
 			Log.e("==== REPEATS:", String.valueOf(animTalkRepeats));
 			runAnimationNo(1, 0, -1, 0
@@ -637,6 +643,8 @@ public class TalkingCatView extends View
 			int delayMSec) {
 
 		try {
+			if (mp != null)
+				mp.release();
 			mp = null;
 
 			mp = new MediaPlayer();
@@ -770,6 +778,7 @@ public class TalkingCatView extends View
 		currentAnimation = currentAnimation == 5 ? 11 : 0;
 		runAnimationNo(currentAnimation, 0, -1, 0);
 		// Clearing mp lets proccessMove start animation 4 or 5 again.
+		mp.release();
 		this.mp = null;
 
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,9 +17,11 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
@@ -71,7 +74,9 @@ public class TalkingCatActivityTest {
 	}
 
 	DataSource sound(int n) throws IOException {
-		return DataSource.toDataSource("asset@" + activity.getAssets().openFd("dzwiek" + n + ".mp3").getStartOffset());
+		try (AssetFileDescriptor asset = activity.getAssets().openFd("dzwiek" + n + ".mp3")) {
+			return DataSource.toDataSource("asset@" + asset.getStartOffset());
+		}
 	}
 
 	/** Asserts the animation and that the newest player plays one of the sounds from to to. */
@@ -126,6 +131,7 @@ public class TalkingCatActivityTest {
 		idle(SOUND_MS);
 		assertEquals(0, cat.currentAnimation);
 		assertEquals("Offer wall", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	/** Waits, in real time, for the recorder's thread to read the microphone twice more. */
@@ -135,11 +141,8 @@ public class TalkingCatActivityTest {
 		}
 	}
 
-	@Test
-	public void voiceIsRecordedUntilQuietThenPlayedBackHigher() throws Exception {
-		idle(2000 + SOUND_MS);
-		assertEquals(0, cat.currentAnimation);
-		AtomicBoolean loud = new AtomicBoolean(true);
+	/** Feeds the recorder loud or quiet samples and counts the reads. */
+	static AtomicInteger microphone(AtomicBoolean loud) {
 		AtomicInteger reads = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -150,6 +153,15 @@ public class TalkingCatActivityTest {
 				return size;
 			}
 		});
+		return reads;
+	}
+
+	@Test
+	public void voiceIsRecordedUntilQuietThenPlayedBackHigher() throws Exception {
+		idle(2000 + SOUND_MS);
+		assertEquals(0, cat.currentAnimation);
+		AtomicBoolean loud = new AtomicBoolean(true);
+		AtomicInteger reads = microphone(loud);
 		List<ByteBuffer> played = new ArrayList<ByteBuffer>();
 		List<Integer> rates = new ArrayList<Integer>();
 		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
@@ -159,6 +171,10 @@ public class TalkingCatActivityTest {
 
 		tap(0.44, 0.3);
 		assertEquals(2, cat.currentAnimation);
+		// A 6 s recording: played back at 1.5 times the speed it lasts 4 s, 20 talking frames.
+		Field started = TalkingCatView.class.getDeclaredField("startRecordingTime");
+		started.setAccessible(true);
+		started.set(cat, new Date(System.currentTimeMillis() - 6000));
 		awaitReads(reads);
 		idle(1000);
 		assertEquals(2, cat.currentAnimation);
@@ -180,10 +196,23 @@ public class TalkingCatActivityTest {
 			pixelAfterDraw(0.5, 0.5);
 			talkingDraws++;
 		}
-		assertTrue(talkingDraws >= 4);
+		assertTrue(talkingDraws >= 20);
 		assertEquals(0, cat.currentAnimation);
 		idle(2000);
 		assertPlays(1, 6, 10);
+	}
+
+	@Test
+	public void hidingWhileRecordingFreesTheMicrophone() throws Exception {
+		idle(2000 + SOUND_MS);
+		AtomicInteger reads = microphone(new AtomicBoolean(true));
+		tap(0.44, 0.3);
+		assertEquals(2, cat.currentAnimation);
+		awaitReads(reads);
+		controller.pause();
+		int seen = reads.get();
+		Thread.sleep(50);
+		assertEquals(seen, reads.get());
 	}
 
 	@Test
@@ -229,6 +258,9 @@ public class TalkingCatActivityTest {
 		for (int[] step : pressAnimationSound) {
 			activity.findViewById(ids[step[0]]).performClick();
 			assertPlays(step[1], step[2]);
+		}
+		for (MediaPlayer earlier : players.subList(0, players.size() - 1)) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(earlier).getState());
 		}
 		activity.findViewById(R.id.button7).performClick();
 		assertEquals(0, cat.currentAnimation);
