@@ -777,8 +777,8 @@ public class TalkingCatView extends View
 			onShowAdvListener.OnShowAdv(currentAnimation);
 		currentAnimation = currentAnimation == 5 ? 11 : 0;
 		runAnimationNo(currentAnimation, 0, -1, 0);
-		// Clearing mp lets proccessMove start animation 4 or 5 again.
 		mp.release();
+		// Clearing mp lets proccessMove start animation 4 or 5 again.
 		this.mp = null;
 
 	}
