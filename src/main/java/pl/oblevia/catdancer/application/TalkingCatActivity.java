@@ -25,7 +25,7 @@ public class TalkingCatActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_talking_cat);
-		catView = (TalkingCatView) findViewById(R.id.catDrawableView);
+		catView = findViewById(R.id.catDrawableView);
 
 		if (!isPremium()) {
 			MobileCore.init(this, getString(R.string.mobilecore_id), MobileCore.LOG_TYPE.PRODUCTION,

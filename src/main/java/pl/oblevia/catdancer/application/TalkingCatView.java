@@ -588,7 +588,7 @@ public class TalkingCatView extends View
 			context.deleteFile(FILE_NAME);
 			// Number of talking animation repeats that covers the recording length (200 ms per frame)
 			final int framesToRemove = (int) (milisSound - Consts.appAnimationFrames[1].length * 200 * Math.floor(milisSound / (Consts.appAnimationFrames[1].length * 200))) / 200;
-			final int framesToRemoveToRepeats = (int) Math.floor(framesToRemove / (Consts.appAnimationFrames[1].length));
+			final int framesToRemoveToRepeats = framesToRemove / Consts.appAnimationFrames[1].length;
 			currentRepeat = 0;
 			animTalkRepeats = (int) Math.ceil(milisSound / (Consts.appAnimationFrames[1].length * 200.0))
 					- framesToRemoveToRepeats + 1;

@@ -24,7 +24,7 @@ public class InAppBillingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.getfullversion_activity);
-		info = (TextView) findViewById(R.id.textView1);
+		info = findViewById(R.id.textView1);
 		info.setText(getIntent().getIntExtra("resourceID", R.string.getfullversion_info));
 
 		findViewById(R.id.buttonBuy).setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class TalkingCatPreferenceActivity extends PreferenceActivity{
         	// init has to run before showOfferWall. The free version shows the offer wall as soon
         	// as settings open.
         	MobileCore.init(this, getString(R.string.mobilecore_id), MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.OFFERWALL);
-            MobileCore.showOfferWall(this,(CallbackResponse) null, true);
+            MobileCore.showOfferWall(this, null, true);
         }
 	}
 

@@ -371,12 +371,12 @@ public class TalkingCatService extends WallpaperService
 			        paint.setTextSize(100);
 
 					int xPos = (screenWidth / 2);
-			        int yPos = (int) ((screenHeight/4));
+			        int yPos = screenHeight/4;
 					drawHvAlignedText(canvas, xPos, yPos, String.valueOf(progress) + "%", paint, Paint.Align.CENTER, TextVertAlign.Top);
 					
 					paint.setTextSize(20);
 					xPos = (screenWidth / 2);
-			        yPos = (int) (screenHeight/2);
+			        yPos = screenHeight/2;
 					drawHvAlignedText(canvas, xPos, yPos, infoMessage, paint, Paint.Align.CENTER, TextVertAlign.Bottom);
 				} 
 				catch (Exception e)

@@ -69,7 +69,7 @@ public class TalkingCatActivityTest {
 		Intent open = shadowOf(launcher).getNextStartedActivity();
 		controller = Robolectric.buildActivity(TalkingCatActivity.class, open).setup();
 		activity = controller.get();
-		cat = (TalkingCatView) activity.findViewById(R.id.catDrawableView);
+		cat = activity.findViewById(R.id.catDrawableView);
 		ShadowToast.reset();
 	}
 

@@ -57,7 +57,7 @@ public class TalkingCatPreferenceActivityTest {
 		}
 		ListView rows = activity.getListView();
 		for (String key : new String[] {"recommendedApps", "otherFunnyApps"}) {
-			ImageView icon = (ImageView) activity.findPreference(key).getView(null, rows).findViewById(R.id.icon);
+			ImageView icon = activity.findPreference(key).getView(null, rows).findViewById(R.id.icon);
 			assertNotNull(key, icon.getDrawable());
 		}
 	}
