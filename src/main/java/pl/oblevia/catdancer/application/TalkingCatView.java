@@ -135,10 +135,8 @@ public class TalkingCatView extends View
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				final Random r = new Random();
-
 				runAnimationNo(1, 0,
-						r.nextInt(5) + 1,
+						new Random().nextInt(5) + 1,
 						0);
 
 			}
@@ -350,10 +348,8 @@ public class TalkingCatView extends View
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						final Random r = new Random();
-
 						runAnimationNo(1, 0,
-								r.nextInt(5) + 6,
+								new Random().nextInt(5) + 6,
 								0);
 
 					}
@@ -633,9 +629,7 @@ public class TalkingCatView extends View
 		if (startRecordingTime == null)
 			return -1;
 		else {
-			final Date cd = new Date();
-
-			return cd.getTime() - startRecordingTime.getTime();
+			return new Date().getTime() - startRecordingTime.getTime();
 		}
 	}
 
@@ -749,9 +743,8 @@ public class TalkingCatView extends View
 			selectedAnimations.put(selected, timeStamp);
 			return selected;
 		}
-		final int selected = (int) Math
+		return (int) Math
 				.floor(Math.random() * (to - from + 1) + from);
-		return selected;
 	}
 
 	@Override
